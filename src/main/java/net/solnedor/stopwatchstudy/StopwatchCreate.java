@@ -415,7 +415,7 @@ public class StopwatchCreate extends Activity {
 		}
 	};
 	
-	public void onDetroy(){
+	public void onDestroy(){
 		stopwatch.removeMessages(0);
 		notiManager.cancel(NOTI);
 		super.onDestroy();
