@@ -42,9 +42,9 @@ public abstract class AppDriver {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	StopwatchCreate openCreate() {
+	ActivityController<StopwatchCreate> launchCreate() {
 		list.btnCreate.performClick();
-		return next(list, StopwatchCreate.class).get();
+		return next(list, StopwatchCreate.class);
 	}
 
 	/** Brings the launcher back to the front, as when the screen on top of it closes. */
@@ -121,7 +121,7 @@ public abstract class AppDriver {
 				new Object[] { title, String.format("%d.%02d.%02d ", y, m + 1, d), y, m, d, y * 400 + m * 31 + d,
 						startCount / 3600, startCount % 3600 / 60, startCount, endCount, hour, min, sec,
 						String.format("%s (%02d:%02d:%02d)", title, hour, min, sec),
-						String.format("%d.%02d.%02d %05d", y, m + 1, d, startCount) });
+						String.format("%d.%02d.%02d %05d", y, m + 1, d, endCount) });
 		db.close();
 	}
 
