@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -37,7 +38,7 @@ public abstract class AppDriver {
 
 	/** Builds the screen that {@code from} started last, from that very intent. */
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup();
 	}

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +26,21 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Today's, one day's and a period's totals, reached from StopwatchList. */
 public class StatsTest extends AppDriver {
+
+	/** Picks a title in the screen's title dialog and checks its total and rows, then All's. */
+	static void filterThenAll(Activity screen, int item, String titleSum, int titleRows, String allSum, int allRows) {
+		View btnAll = screen.findViewById(R.id.btnAll);
+		ListView listView = (ListView) screen.findViewById(R.id.listView);
+		screen.findViewById(R.id.btnTitle).performClick();
+		pick(item);
+		assertEquals(titleSum, text(screen, R.id.textSum));
+		assertEquals(titleRows, listView.getCount());
+		assertTrue(btnAll.isEnabled());
+		btnAll.performClick();
+		assertEquals(allSum, text(screen, R.id.textSum));
+		assertEquals(allRows, listView.getCount());
+		assertFalse(btnAll.isEnabled());
+	}
 
 	@Test
 	public void todayTotalsCarryAndShareTheTableAsAJpeg() throws Exception {
@@ -40,14 +58,7 @@ public class StatsTest extends AppDriver {
 		assertEquals("End : 12h 30min", text(share, R.id.textEnd));
 		assertEquals(3, share.listView.getCount());
 
-		share.btnTitle.performClick();
-		pick(0);
-		assertEquals("0h 0min 40s", text(share, R.id.textSum));
-		assertEquals(1, share.listView.getCount());
-		share.btnAll.performClick();
-		assertEquals("1h 1min 0s", text(share, R.id.textSum));
-		assertEquals(3, share.listView.getCount());
-		assertFalse(share.btnAll.isEnabled());
+		filterThenAll(share, 0, "0h 0min 40s", 1, "1h 1min 0s", 3);
 
 		share.btnShare.performClick();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "StopwatchStudy").listFiles();
@@ -107,13 +118,7 @@ public class StatsTest extends AppDriver {
 		assertEquals("End : 11h 15min", text(day, R.id.textEnd));
 		assertEquals(2, day.listView.getCount());
 
-		day.btnTitle.performClick();
-		pick(0);
-		assertEquals("0h 15min 20s", text(day, R.id.textSum));
-		assertEquals(1, day.listView.getCount());
-		day.btnAll.performClick();
-		assertEquals("0h 45min 20s", text(day, R.id.textSum));
-		assertEquals(2, day.listView.getCount());
+		filterThenAll(day, 0, "0h 15min 20s", 1, "0h 45min 20s", 2);
 
 		addTitle(day.btnTitle, "Physics");
 		assertEquals("Physics", one("SELECT title FROM title_info WHERE _id = 3"));
@@ -147,13 +152,6 @@ public class StatsTest extends AppDriver {
 		assertEquals("0h 35min 0s", text(stats, R.id.textSum));
 		assertEquals(3, stats.listView.getCount());
 
-		stats.btnTitle.performClick();
-		pick(1);
-		assertEquals("0h 25min 0s", text(stats, R.id.textSum));
-		assertEquals(2, stats.listView.getCount());
-		assertTrue(stats.btnAll.isEnabled());
-		stats.btnAll.performClick();
-		assertEquals("0h 35min 0s", text(stats, R.id.textSum));
-		assertEquals(3, stats.listView.getCount());
+		filterThenAll(stats, 1, "0h 25min 0s", 2, "0h 35min 0s", 3);
 	}
 }
