@@ -37,6 +37,7 @@ public class StopwatchCreate extends Activity {
 	NotificationManager notiManager; //NotificationManger 변화
 	final static int NOTI = 1; //NOTI의 ID Number
 	AudioManager audioManager; //AudioManage 선언 및 변수화
+	int ringerMode; // the ringer mode from before this screen, given back in onDestroy
 	private static final String TABLE = "stopwatch_info"; //DB
 	private static final String TABLE2 = "title_info";
 	private final String TITLE_ALL_SELECT = "SELECT * FROM " + TABLE2 +" ORDER BY _id DESC"; //새로 생성한 title list 내림차순
@@ -63,7 +64,8 @@ public class StopwatchCreate extends Activity {
 		notiManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		// The ringer is set to silent as soon as the screen opens. The radio group lets the user
-		// pick another mode.
+		// pick another mode, and onDestroy gives back the mode from before.
+		ringerMode = audioManager.getRingerMode();
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT); //무음모드로 데이터가 실행될 수 있도록 처리하기 위한 함수입니다.
 		
 		//view에 사용할 변수들을 정의해줍니다.
@@ -418,6 +420,7 @@ public class StopwatchCreate extends Activity {
 	public void onDestroy(){
 		stopwatch.removeMessages(0);
 		notiManager.cancel(NOTI);
+		audioManager.setRingerMode(ringerMode);
 		super.onDestroy();
 	}
 	

@@ -35,6 +35,7 @@ public class StopwatchEdit extends Activity {
 	SeekBar seekBar;
 	RadioGroup radioGroup;
 	AudioManager audioManager;
+	int ringerMode; // the ringer mode from before this screen, given back in onDestroy
 	NotificationManager notiManager;
 	
 	
@@ -74,7 +75,8 @@ public class StopwatchEdit extends Activity {
         notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The ringer goes silent as soon as the screen opens, and the radio group later changes
-        // it; nothing in this class restores the earlier mode.
+        // it; onDestroy gives back the earlier mode.
+        ringerMode = audioManager.getRingerMode();
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         
         
@@ -397,6 +399,14 @@ public class StopwatchEdit extends Activity {
     	}
     	
     };
+    
+    @Override
+    public void onDestroy(){
+    	stopwatch.removeMessages(0);
+    	notiManager.cancel(NOTI);
+    	audioManager.setRingerMode(ringerMode);
+    	super.onDestroy();
+    }
     
     String getElapse(){
     	long now = SystemClock.elapsedRealtime();

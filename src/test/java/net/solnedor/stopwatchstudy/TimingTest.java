@@ -123,7 +123,9 @@ public class TimingTest extends AppDriver {
 	}
 
 	@Test
-	public void closingTheScreenStopsTheStopwatchAndItsNotification() {
+	public void closingATimingScreenStopsItsStopwatchAndGivesBackTheRinger() {
+		AudioManager audio = (AudioManager) list.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		titles("Math");
 		ActivityController<StopwatchCreate> screen = launchCreate();
 		StopwatchCreate create = screen.get();
@@ -134,6 +136,19 @@ public class TimingTest extends AppDriver {
 		screen.pause().stop().destroy();
 		assertNull(ongoing());
 		assertFalse(create.stopwatch.hasMessages(0));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+		record("Math", today(), 0, 1, 30, 36000, 36090);
+		backToList();
+		list.listView.performItemClick(null, 0, list.listView.getItemIdAtPosition(0));
+		ActivityController<StopwatchEdit> editScreen = next(list, StopwatchEdit.class);
+		StopwatchEdit edit = editScreen.get();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		edit.btnStart.performClick();
+		edit.btnSave.performClick();
+		editScreen.pause().stop().destroy();
+		assertFalse(edit.stopwatch.hasMessages(0));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test
