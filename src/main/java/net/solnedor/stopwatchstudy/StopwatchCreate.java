@@ -445,6 +445,8 @@ public class StopwatchCreate extends Activity {
 		for (int i = 0; i < list.size(); i++) {
 			titleList[i] = list.get(i);
 		}
+		// Handed back before closing, so a restart does not requery a closed cursor.
+		stopManagingCursor(c);
 		c.close();
 		if (db != null) {
 			db.close();

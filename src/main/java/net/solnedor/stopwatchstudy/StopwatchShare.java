@@ -428,6 +428,8 @@ private void getDbTitle() {
 			titleList[i] = list.get(i);
 		}
 
+		// Handed back before closing, so a restart does not requery a closed cursor.
+		stopManagingCursor(c);
 		c.close();
 		if(db!=null) 
 	        db.close();
