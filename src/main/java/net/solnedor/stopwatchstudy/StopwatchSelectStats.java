@@ -354,6 +354,7 @@ public class StopwatchSelectStats extends Activity {
 			titleList[i] = list.get(i);
 		}
 		
+		if(db != null) db.close();
 	}
     
 }

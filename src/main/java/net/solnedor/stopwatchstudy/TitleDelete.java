@@ -113,6 +113,9 @@ public class TitleDelete extends Activity {
 	   listView.setDividerHeight(2);
 	   // Multiple choice mode is required for getCheckedItemPositions to report the ticked rows.
 	   listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+	   
+	   if(db!=null) 
+	       db.close();
 	  }
 	  /*--------  End : 리스트뷰 출력 --------*/
 }
