@@ -383,7 +383,7 @@ public class Stopwatch1dayStats extends Activity {
 		// Replaces query, so the list shown by getDbList afterwards holds only this title's rows
 		// for the day.
 		query = "SELECT * FROM stopwatch_info WHERE currentDate="
-				+ selectDate + " AND  title like'" + escapedTitle
+				+ selectDate + " AND  title='" + escapedTitle
 				+ "' ORDER BY title ASC";
 
 		Cursor c = db.rawQuery(query, null);

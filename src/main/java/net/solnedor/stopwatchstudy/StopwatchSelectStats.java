@@ -292,9 +292,9 @@ public class StopwatchSelectStats extends Activity {
 		if(db == null)
     		db = openOrCreateDatabase("sqlite_stopwatch.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
-		// The selected title is escaped as a quoted SQL literal. With no wildcard characters,
-		// "like" matches the whole title, ignoring ASCII case.
-		query = "SELECT * FROM stopwatch_info WHERE currentDate>=" + startDate + " AND  currentDate<= " + endDate  +  " AND  title like " + DatabaseUtils.sqlEscapeString(String.valueOf(selectTitle)) + " ORDER BY title ASC";
+		// The selected title is escaped as a quoted SQL literal and matched with "=", so % and _
+		// are plain characters and case counts.
+		query = "SELECT * FROM stopwatch_info WHERE currentDate>=" + startDate + " AND  currentDate<= " + endDate  +  " AND  title = " + DatabaseUtils.sqlEscapeString(String.valueOf(selectTitle)) + " ORDER BY title ASC";
 		
 		Cursor c = db.rawQuery(query, null);
 		int recordCount = c.getCount();

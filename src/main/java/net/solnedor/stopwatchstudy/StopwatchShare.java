@@ -349,8 +349,8 @@ public class StopwatchShare extends Activity {
 		}
 
 		// The title is escaped and quoted, so a selected title containing quotes cannot break the
-		// statement. With LIKE, % and _ in a title still act as wildcards.
-		query = "SELECT * FROM stopwatch_info WHERE currentDate="+currentDate+" AND  title like "
+		// statement. It is matched with =, so % and _ are plain characters and case counts.
+		query = "SELECT * FROM stopwatch_info WHERE currentDate="+currentDate+" AND  title = "
 				+DatabaseUtils.sqlEscapeString(String.valueOf(selectTitle))+" ORDER BY title ASC";
 		
 		Cursor c = db.rawQuery(query, null);
