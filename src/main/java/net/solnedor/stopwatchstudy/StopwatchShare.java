@@ -198,16 +198,19 @@ public class StopwatchShare extends Activity {
 		        cfile.mkdirs();
 		        String path = sdcard + "/" + string_stopwatch_path + "/" + strTime + ".jpg"; 
 		        
+		        FileOutputStream fos = null;
 		        try { 
-		            FileOutputStream fos = new FileOutputStream(path); 
+		            fos = new FileOutputStream(path); 
 		            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
 		            fos.flush(); 
 		            fos.close(); 
 		        } catch (Exception e) { e.printStackTrace(); 
+		            // The image was not written, so the stream is closed and nothing is shared.
+		            try { if (fos != null) fos.close(); } catch (Exception e2) { }
+		            return;
 		        }
 		        
-		        // The scan broadcast makes the new image visible to gallery and share targets. It
-		        // is sent even if writing the file threw.
+		        // The scan broadcast makes the new image visible to gallery and share targets.
 		        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
 		        Uri uri = Uri.parse("file://"+path); 
 		        intent.setData(uri); 
