@@ -49,7 +49,7 @@ public class StopwatchCreate extends Activity {
 	int stopwatchHour = 00, stopwatchMin = 00, stopwatchSec = 00, currentYear, currentMonth, currentDay, //각종 현재날짜 관련정보 및 실행시간 등의 변수
 		currentHour, currentMin, currentSec, startHour, startMin, startSec, endHour, endMin, endSec;
 	long startTime, endTime, mBaseTime = 0, mPauseTime = 0; //초기의 시간에 필요한 변수들
-	boolean sel2 = true, sel3 = true, sel4 = true, selBack; //선택시 필요한 변수만 선언 즉, 이 변수0는 true, false가 계속 바뀌는 변수들
+	boolean firstStart = true, notStarted = true, sel4 = true, selBack; //선택시 필요한 변수만 선언 즉, 이 변수0는 true, false가 계속 바뀌는 변수들
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -159,7 +159,7 @@ public class StopwatchCreate extends Activity {
 		btnStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				sel3 = false; //시작된 상태로 바꾸어 취소 시 확인을 묻도록 처리합니다.
+				notStarted = false; //시작된 상태로 바꾸어 취소 시 확인을 묻도록 처리합니다.
 				btnSave.setEnabled(true);
 				btnStart.setEnabled(false);
 				btnPause.setEnabled(true);
@@ -168,9 +168,9 @@ public class StopwatchCreate extends Activity {
 				btnTitle.setEnabled(false);
 				linearRadio.setVisibility(View.INVISIBLE);
 				linearSeekbar.setVisibility(View.INVISIBLE);
-				// sel2 is true only before the first start. Later starts resume, so the start
-				// wall-clock time saved with the record is the first one.
-				if(sel2){ //처음 시작하는 경우
+				// Later starts resume, so the start wall-clock time saved with the record is the
+				// first one.
+				if(firstStart){ //처음 시작하는 경우
 					Calendar calStart = new GregorianCalendar();
 					startHour = calStart.get(Calendar.HOUR_OF_DAY);
 					startMin = calStart.get(Calendar.MINUTE);
@@ -179,7 +179,7 @@ public class StopwatchCreate extends Activity {
 					// the device clock does not move the displayed duration.
 					mBaseTime = SystemClock.elapsedRealtime();
 					stopwatch.sendEmptyMessage(0);
-					sel2 = false;
+					firstStart = false;
 				}else{
 					long now = SystemClock.elapsedRealtime();
 					// Resuming shifts the base forward by the paused span, so getElapse() leaves
@@ -296,9 +296,9 @@ public class StopwatchCreate extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// sel3 stays true until the first start. Before that there is nothing to lose, so
-				// the screen closes without asking.
-				if(sel3){//시작 전이면 바로 종료
+				// Before the first start there is nothing to lose, so the screen closes without
+				// asking.
+				if(notStarted){//시작 전이면 바로 종료
 					finish();
 				}else{
 					String string_cancel_question = getResources().getString(R.string.string_cancel_question);
@@ -486,7 +486,7 @@ public class StopwatchCreate extends Activity {
 	@Override
 	public void onBackPressed() {
 		//시작 전이면 바로 종료하고, 실행 중이면 2초 안에 두 번 눌러야 종료한다.
-		if(sel3){
+		if(notStarted){
 			notiManager.cancel(NOTI);
 			finish();
 		}else{

@@ -57,8 +57,8 @@ public class StopwatchEdit extends Activity {
 	long startTime, endTime;
 	boolean selBack;
 	
-	boolean sel2 = true;	//Start가 처음
-	boolean sel3 = true;	//Start가 처음
+	boolean firstStart = true;	//Start가 처음
+	boolean notStarted = true;	//Start가 처음
 	
 	final static int NOTI = 1;
 	
@@ -157,7 +157,7 @@ public class StopwatchEdit extends Activity {
         btnStart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				sel3 = false;
+				notStarted = false;
 				btnSave.setEnabled(true);
 				btnStart.setEnabled(false);
 				btnPause.setEnabled(true);
@@ -166,13 +166,13 @@ public class StopwatchEdit extends Activity {
 				linearSeekbar.setVisibility(View.INVISIBLE);
 				
 				//Stopwatch
-				if (sel2){
+				if (firstStart){
 					// Resuming a saved record: backdating the base by mExtendTime makes the
 					// display continue from the stored duration, e.g. 00:01:30 loaded gives
 					// mExtendTime 90000 ms, so the first tick shows 00:01:30 rather than 00:00:00.
 					mBaseTime = SystemClock.elapsedRealtime() - mExtendTime;
 					stopwatch.sendEmptyMessage(0);
-					sel2 = false;
+					firstStart = false;
 				}else{
 					long now = SystemClock.elapsedRealtime();
 					// After a pause, shifting the base forward by the paused span keeps the paused
@@ -441,9 +441,9 @@ public class StopwatchEdit extends Activity {
     //뒤로가기 처리
     @Override
     public void onBackPressed(){
-    	// sel3 stays true until Start is first pressed, so before any timing the back key leaves
-    	// at once.
-    	if(sel3){
+    	// Before Start is first pressed there is no timing to lose, so the back key leaves at
+    	// once.
+    	if(notStarted){
     		notiManager.cancel(NOTI);    	
 	    	finish();
     	}
