@@ -102,7 +102,7 @@ public class StopwatchEdit extends Activity {
         
         //id에 맞는 객체값 불러옴
         loadUserData();
-        loadUserData2();
+        loadStartTime();
         
         //현재시간 구하기
         Calendar cal = new GregorianCalendar();
@@ -469,7 +469,7 @@ public class StopwatchEdit extends Activity {
     }
     
   //데이터 로딩(startTime)
-  	private void loadUserData2() {
+  	private void loadStartTime() {
   		// id 파라미터로 얻기
   		String id = this.getIntent().getExtras().getString("id");
   		_id = Integer.parseInt(id);
