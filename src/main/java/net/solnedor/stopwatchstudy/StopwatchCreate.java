@@ -463,8 +463,7 @@ public class StopwatchCreate extends Activity {
 		stopwatchHour =(int) (ell/1000/3600);
 		stopwatchMin =(int) ((ell/1000%3600)/60);
 		stopwatchSec =(int) ((ell/1000)%60);
-		String sEll = String.format("%02d:%02d:%02d", stopwatchHour, stopwatchMin, stopwatchSec);
-		return sEll;
+		return String.format("%02d:%02d:%02d", stopwatchHour, stopwatchMin, stopwatchSec);
 	}
 
 	/**

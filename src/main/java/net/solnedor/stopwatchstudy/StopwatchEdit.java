@@ -360,13 +360,13 @@ public class StopwatchEdit extends Activity {
 			dateAlpha = c.getString(dateAlpha_idx);
 			
 			int stopwatchHour_idx = c.getColumnIndex("stopwatchHour");
-			stopwatchHour = (int) c.getInt(stopwatchHour_idx);
+			stopwatchHour = c.getInt(stopwatchHour_idx);
 			
 			int stopwatchMin_idx = c.getColumnIndex("stopwatchMin");
-			stopwatchMin = (int) c.getInt(stopwatchMin_idx);
+			stopwatchMin = c.getInt(stopwatchMin_idx);
 			
 			int stopwatchSec_idx = c.getColumnIndex("stopwatchSec");
-			stopwatchSec = (int) c.getInt(stopwatchSec_idx);
+			stopwatchSec = c.getInt(stopwatchSec_idx);
 		}
 		c.close();
 
@@ -417,9 +417,7 @@ public class StopwatchEdit extends Activity {
     	// Minutes within the current hour, e.g. ell = 3723000 gives 3723 % 3600 / 60 = 2.
     	stopwatchMin = (int) (ell/1000%3600/60 );
     	stopwatchSec = (int) (ell/1000%60);
-		String sEll = String.format("%02d:%02d:%02d", stopwatchHour, stopwatchMin, stopwatchSec);
-    	
-    	return sEll;
+		return String.format("%02d:%02d:%02d", stopwatchHour, stopwatchMin, stopwatchSec);
     }
     
     
@@ -491,13 +489,13 @@ public class StopwatchEdit extends Activity {
   		if (c.moveToNext()) {
   			// 레코드내 컬럼 인덱스로 불러오기
   			int startHour_idx = c.getColumnIndex("startHour");
-  			startHour = (int) c.getInt(startHour_idx);
+  			startHour = c.getInt(startHour_idx);
   			
   			int startMin_idx = c.getColumnIndex("startMin");
-  			startMin = (int) c.getInt(startMin_idx);
+  			startMin = c.getInt(startMin_idx);
   			
   			int startSec_idx = c.getColumnIndex("startSec");
-  			startSec = (int) c.getInt(startSec_idx);
+  			startSec = c.getInt(startSec_idx);
   			
 
 
