@@ -65,22 +65,20 @@ public class DatePickerSelect extends Activity {
 		final String string_sat = getResources().getString(R.string.string_sat);
 		final String string_sun = getResources().getString(R.string.string_sun);
 
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), which is why 1 maps to string_sun
-		// below.
 		int mWeek = cal.get(Calendar.DAY_OF_WEEK);
-		if (mWeek == 1) {
+		if (mWeek == Calendar.SUNDAY) {
 			dayOfWeek = "(" + string_sun + ")";
-		} else if (mWeek == 2) {
+		} else if (mWeek == Calendar.MONDAY) {
 			dayOfWeek = "(" + string_mon + ")";
-		} else if (mWeek == 3) {
+		} else if (mWeek == Calendar.TUESDAY) {
 			dayOfWeek = "(" + string_tue + ")";
-		} else if (mWeek == 4) {
+		} else if (mWeek == Calendar.WEDNESDAY) {
 			dayOfWeek = "(" + string_wed + ")";
-		} else if (mWeek == 5) {
+		} else if (mWeek == Calendar.THURSDAY) {
 			dayOfWeek = "(" + string_thu + ")";
-		} else if (mWeek == 6) {
+		} else if (mWeek == Calendar.FRIDAY) {
 			dayOfWeek = "(" + string_fri + ")";
-		} else if (mWeek == 7) {
+		} else if (mWeek == Calendar.SATURDAY) {
 			dayOfWeek = "(" + string_sat + ")";
 		}
 
@@ -131,19 +129,19 @@ public class DatePickerSelect extends Activity {
 						cal.set(Calendar.DATE, startDay);
 
 						int mWeek = cal.get(Calendar.DAY_OF_WEEK);
-						if (mWeek == 1) {
+						if (mWeek == Calendar.SUNDAY) {
 							dayOfWeek = "(" + string_sun + ")";
-						} else if (mWeek == 2) {
+						} else if (mWeek == Calendar.MONDAY) {
 							dayOfWeek = "(" + string_mon + ")";
-						} else if (mWeek == 3) {
+						} else if (mWeek == Calendar.TUESDAY) {
 							dayOfWeek = "(" + string_tue + ")";
-						} else if (mWeek == 4) {
+						} else if (mWeek == Calendar.WEDNESDAY) {
 							dayOfWeek = "(" + string_wed + ")";
-						} else if (mWeek == 5) {
+						} else if (mWeek == Calendar.THURSDAY) {
 							dayOfWeek = "(" + string_thu + ")";
-						} else if (mWeek == 6) {
+						} else if (mWeek == Calendar.FRIDAY) {
 							dayOfWeek = "(" + string_fri + ")";
-						} else if (mWeek == 7) {
+						} else if (mWeek == Calendar.SATURDAY) {
 							dayOfWeek = "(" + string_sat + ")";
 						}
 
@@ -171,19 +169,19 @@ public class DatePickerSelect extends Activity {
 						cal.set(Calendar.MONTH, endMonth);
 						cal.set(Calendar.DATE, endDay);
 						int mWeek = cal.get(Calendar.DAY_OF_WEEK);
-						if (mWeek == 1) {
+						if (mWeek == Calendar.SUNDAY) {
 							dayOfWeek = "(" + string_sun + ")";
-						} else if (mWeek == 2) {
+						} else if (mWeek == Calendar.MONDAY) {
 							dayOfWeek = "(" + string_mon + ")";
-						} else if (mWeek == 3) {
+						} else if (mWeek == Calendar.TUESDAY) {
 							dayOfWeek = "(" + string_tue + ")";
-						} else if (mWeek == 4) {
+						} else if (mWeek == Calendar.WEDNESDAY) {
 							dayOfWeek = "(" + string_wed + ")";
-						} else if (mWeek == 5) {
+						} else if (mWeek == Calendar.THURSDAY) {
 							dayOfWeek = "(" + string_thu + ")";
-						} else if (mWeek == 6) {
+						} else if (mWeek == Calendar.FRIDAY) {
 							dayOfWeek = "(" + string_fri + ")";
-						} else if (mWeek == 7) {
+						} else if (mWeek == Calendar.SATURDAY) {
 							dayOfWeek = "(" + string_sat + ")";
 						}
 

@@ -99,19 +99,19 @@ public class StopwatchCreate extends Activity {
 		String string_sun = getResources().getString(R.string.string_sun);
 		
 		int mWeek = cal.get(Calendar.DAY_OF_WEEK);
-		if(mWeek==1){
+		if(mWeek==Calendar.SUNDAY){
 			dayOfWeek = "(" + string_sun + ")";
-		}else if(mWeek==2){
+		}else if(mWeek==Calendar.MONDAY){
 			dayOfWeek = "(" + string_mon + ")";
-		}else if(mWeek==3){
+		}else if(mWeek==Calendar.TUESDAY){
 			dayOfWeek = "(" + string_tue + ")";
-		}else if(mWeek==4){
+		}else if(mWeek==Calendar.WEDNESDAY){
 			dayOfWeek = "(" + string_wed + ")";
-		}else if(mWeek==5){
+		}else if(mWeek==Calendar.THURSDAY){
 			dayOfWeek = "(" + string_thu + ")";
-		}else if(mWeek==6){
+		}else if(mWeek==Calendar.FRIDAY){
 			dayOfWeek = "(" + string_fri + ")";
-		}else if(mWeek==7){
+		}else if(mWeek==Calendar.SATURDAY){
 			dayOfWeek = "(" + string_sat + ")";
 		}
 		date = String.format("%d.%02d.%02d", currentYear,currentMonth+1,currentDay);
